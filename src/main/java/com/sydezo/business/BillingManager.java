@@ -94,7 +94,7 @@ public class BillingManager implements PurchasesUpdatedListener {
      * Notifies the main fragment, if it is found, that ads were turned off.
      */
     private void refreshFragment() {
-        Fragment fragment = activity.getSupportFragmentManager().Z("yourstringtag");
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("MainFragment");
         if (fragment instanceof MainFragment) {
             MainFragment mainFragment = (MainFragment) fragment;
             mainFragment.updateAdsVisibility();

@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
 
-        this.getSupportFragmentManager().e(() -> {
+        this.getSupportFragmentManager().addOnBackStackChangedListener(() -> {
             Fragment fragment = getTopicFragment();
             if (onTopicScreen) {
                 long elapsedSeconds = Math.abs(new Date().getTime() -
@@ -79,10 +79,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public Fragment getTopicFragment() {
-        if (this.getSupportFragmentManager().d0() == 0) {
+        if (this.getSupportFragmentManager().getBackStackEntryCount() == 0) {
             return null;
         }
-        return this.getSupportFragmentManager().Z("TopicContent");
+        return this.getSupportFragmentManager().findFragmentByTag("TopicContent");
     }
 
     public void hideSystemUi() {
@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity {
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, contentId);
             if (firebaseAnalytics != null) {
-                firebaseAnalytics.b("app_event", bundle);
+                firebaseAnalytics.logEvent("app_event", bundle);
             }
         } catch (Exception ex) {
             Log.e("Business", ex.toString());
@@ -137,16 +137,16 @@ public class MainActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
-        MainActivity.isInstantApp = InstantApps.a(MainActivity.this);
+        MainActivity.isInstantApp = InstantApps.isInstantApp(MainActivity.this);
         setContentView(R.layout.activity_main);
         OpenedTopics.loadOpenedTopics(this);
         this.rootLayout = findViewById(R.id.rootLayout);
         int color = PrefsUtil.getPrefInt(this, "BGColor",  Color.parseColor("#FAFAFA"));
         setBackgroundColor(color);
         this.getSupportFragmentManager()
-                .j()
-                .b(R.id.rootLayout, new MainFragment(), "MainFragment")
-                .h();
+                .beginTransaction()
+                .add(R.id.rootLayout, new MainFragment(), "MainFragment")
+                .commit();
 
         boolean firstOpen = PrefsUtil.getPrefBoolean(this, "IS_THIRD_VERSION_FIRST_OPEN", true);
         if (firstOpen) {

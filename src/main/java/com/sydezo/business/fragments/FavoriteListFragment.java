@@ -28,15 +28,15 @@ public class FavoriteListFragment extends TitlesListFragment {
 
     @Override
     protected void initAdapter() {
-        FavoritesDao favoritesDao = ((MainActivity) e()).getAdapter();
+        FavoritesDao favoritesDao = ((MainActivity) getActivity()).getAdapter();
         items = favoritesDao.getFavorites();
-        adapter = new FullTopicListAdapter(e(), favoritesDao.getTopicTitles());
+        adapter = new FullTopicListAdapter(getActivity(), favoritesDao.getTopicTitles());
     }
 
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         //Logging screen
-        ((MainActivity) e()).logScreen("Favorite list fragment");
+        ((MainActivity) getActivity()).logScreen("Favorite list fragment");
     }
 }

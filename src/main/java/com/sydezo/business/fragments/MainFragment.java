@@ -40,33 +40,33 @@ public class MainFragment extends Fragment {
     private FloatingActionButton thanksFab;
     private int lastTopic;
     /**
-     * True from D0 until y0; the delayed pulse on the thanks button runs only while it is true.
+     * True from onResume until onPause; the delayed pulse on the thanks button runs only while it is true.
      */
     private boolean resumed;
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onResume() {
+        super.onResume();
         resumed = true;
-        // Visibility is re-evaluated on every D0, so a ShowAds change made on another screen shows
+        // Visibility is re-evaluated on every onResume, so a ShowAds change made on another screen shows
         // up when returning here.
         updateAdsVisibility();
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onStart() {
+        super.onStart();
         updateThanksVisibility();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        activity.getSupportActionBar().u(false);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         super.onViewCreated(view, savedInstanceState);
     }
 
     public void updateThanksVisibility() {
-        if (AppUtil.isFirstPartnerAppInstalled(e())) {
+        if (AppUtil.isFirstPartnerAppInstalled(getActivity())) {
             thanksFab.setVisibility(View.GONE);
         } else {
             thanksFab.setVisibility(View.VISIBLE);
@@ -76,7 +76,7 @@ public class MainFragment extends Fragment {
     public void updateAdsVisibility() {
         // Ad controls show only outside the instant app and while ShowAds is true, which is the
         // default when unset.
-        if (!MainActivity.isInstantApp && PrefsUtil.getPrefBoolean(l(), "ShowAds", true)) {
+        if (!MainActivity.isInstantApp && PrefsUtil.getPrefBoolean(getContext(), "ShowAds", true)) {
             removeAdsButton.setVisibility(View.VISIBLE);
             adImage.setVisibility(View.VISIBLE);
         } else {
@@ -86,16 +86,16 @@ public class MainFragment extends Fragment {
     }
 
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        activity = ((MainActivity) e());
+        activity = ((MainActivity) getActivity());
         //Logging screen
-        ((MainActivity) e()).logScreen("Main fragment");
+        ((MainActivity) getActivity()).logScreen("Main fragment");
 
-        p1(true);
+        setHasOptionsMenu(true);
 
-        Context context = e();
+        Context context = getActivity();
         // Until TimesOpen reaches 3, each creation only increments it, and notification launches
         // count too. From then on, the dialog shows on every creation not opened from a
         // notification, until RateDialog sets ShouldShowRate to false. Example: creations one to
@@ -103,7 +103,7 @@ public class MainFragment extends Fragment {
         if (PrefsUtil.getPrefBoolean(context, "ShouldShowRate", true)) {
             int timesOpen = PrefsUtil.getPrefInt(context, "TimesOpen", 0);
             if (!MainActivity.openedFromNotification && timesOpen >= 3) {
-                new RateDialog().N1(q(), "RateDialog");
+                new RateDialog().show(getParentFragmentManager(), "RateDialog");
                 PrefsUtil.setPrefBoolean(context, "IsShown", false);
             } else {
                 PrefsUtil.setPrefInt(context, "TimesOpen", timesOpen + 1);
@@ -119,34 +119,31 @@ public class MainFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        //getting last topic
-        lastTopic = PrefsUtil.getPrefInt(e(), "LastTopic", -1);
-
-        ((MainActivity) e()).getSupportActionBar().w(R.string.app_name);
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(R.string.app_name);
 
         View root = inflater.inflate(R.layout.fragment_main, container, false);
 
         optionsFab = (FloatingActionButton) root.findViewById(R.id.optionsFab);
-        optionsFab.r();
+        optionsFab.show();
         optionsFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                optionsFab.m();
+                optionsFab.hide();
                 // Added to the back stack under its tag, so back returns to this screen.
-                q().j()
+                getParentFragmentManager().beginTransaction()
                         .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out,
                                 android.R.anim.fade_in, android.R.anim.fade_out)
-                        .o(R.id.contentFrame, new OptionsFragment(), "OptionsFragment")
-                        .f("OptionsFragment").h();
+                        .replace(R.id.contentFrame, new OptionsFragment(), "OptionsFragment")
+                        .addToBackStack("OptionsFragment").commit();
             }
         });
 
         shareFab = (FloatingActionButton) root.findViewById(R.id.shareFab);
-        shareFab.r();
+        shareFab.show();
         shareFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtil.shareApp(l());
+                AppUtil.shareApp(getContext());
             }
         });
 
@@ -156,17 +153,17 @@ public class MainFragment extends Fragment {
         final TypedValue tv = new TypedValue();
         // Runs only if the theme resolves actionBarSize; otherwise the layout's own margins stay.
         // The cast requires mainContentLayout to sit in a RelativeLayout.
-        if (e().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true))
+        if (getActivity().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true))
         {
             // Top margin is the bar height in px plus dpToPx(12). For a 112 px bar with dpToPx(12)
             // returning 24, the margin is 136 px.
-            float actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, z().getDisplayMetrics());
+            float actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
             actionBarHeight += AppUtil.dpToPx(12);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mainLayout.getLayoutParams();
             params.setMargins(params.leftMargin, (int) actionBarHeight, params.rightMargin, params.bottomMargin);
             mainLayout.setLayoutParams(params);
         }
-        thanksFab.r();
+        thanksFab.show();
         // Runs only after thanksFab is assigned, since updateThanksVisibility dereferences it; F0
         // calls it again on later passes.
         updateThanksVisibility();
@@ -174,7 +171,7 @@ public class MainFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 SuggestedDialog suggestedDialog = new SuggestedDialog("biographies", R.string.app_name_biographies, R.string.biographies_text);
-                suggestedDialog.N1(q(), "NewAppDialog");
+                suggestedDialog.show(getParentFragmentManager(), "NewAppDialog");
             }
         });
 
@@ -209,12 +206,12 @@ public class MainFragment extends Fragment {
         categoriesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                optionsFab.m();
-                shareFab.m();
-                q().j().setCustomAnimations(R.anim.fade_in_forward, android.R.anim.fade_out,
+                optionsFab.hide();
+                shareFab.hide();
+                getParentFragmentManager().beginTransaction().setCustomAnimations(R.anim.fade_in_forward, android.R.anim.fade_out,
                         R.anim.fade_in_backward, android.R.anim.fade_out)
-                        .o(R.id.contentFrame, new TitlesListFragment(), "TitlesListFragment")
-                        .f("TitlesListFragment").h();
+                        .replace(R.id.contentFrame, new TitlesListFragment(), "TitlesListFragment")
+                        .addToBackStack("TitlesListFragment").commit();
             }
         });
 
@@ -222,16 +219,18 @@ public class MainFragment extends Fragment {
         lastTopicButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                optionsFab.m();
-                shareFab.m();
-                // -1 is the no-topic marker read from LastTopic above.
+                optionsFab.hide();
+                shareFab.hide();
+                // Read on each tap: the topic screens change LastTopic while this view stays. -1 is
+                // the no-topic marker.
+                lastTopic = PrefsUtil.getPrefInt(getActivity(), "LastTopic", -1);
                 if (lastTopic == -1) {
-                    PrefsUtil.showMessageRes(e(), R.string.no_last_topic);
+                    PrefsUtil.showMessageRes(getActivity(), R.string.no_last_topic);
                 } else {
-                    q().j().setCustomAnimations(R.anim.fade_in_forward, android.R.anim.fade_out,
+                    getParentFragmentManager().beginTransaction().setCustomAnimations(R.anim.fade_in_forward, android.R.anim.fade_out,
                             R.anim.fade_in_backward, android.R.anim.fade_out)
-                            .o(R.id.contentFrame, TopicFragment.newInstance(lastTopic), "TopicContent")
-                            .f("TopicContent").h();
+                            .replace(R.id.contentFrame, TopicFragment.newInstance(lastTopic), "TopicContent")
+                            .addToBackStack("TopicContent").commit();
                 }
             }
         });
@@ -240,18 +239,18 @@ public class MainFragment extends Fragment {
         favoritesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                optionsFab.m();
-                shareFab.m();
-                FavoritesDao favoritesDao = ((MainActivity) e()).getAdapter();
+                optionsFab.hide();
+                shareFab.hide();
+                FavoritesDao favoritesDao = ((MainActivity) getActivity()).getAdapter();
                 // Opens only if at least one favourite exists. It reuses the "TitlesListFragment"
                 // tag and back-stack name of the full list.
                 if (!favoritesDao.hasFavorites()) {
-                    PrefsUtil.showMessageRes(e(), R.string.no_favorites);
+                    PrefsUtil.showMessageRes(getActivity(), R.string.no_favorites);
                 } else {
-                    q().j().setCustomAnimations(R.anim.fade_in_forward, android.R.anim.fade_out,
+                    getParentFragmentManager().beginTransaction().setCustomAnimations(R.anim.fade_in_forward, android.R.anim.fade_out,
                             R.anim.fade_in_backward, android.R.anim.fade_out)
-                            .o(R.id.contentFrame, new FavoriteListFragment(), "TitlesListFragment")
-                            .f("TitlesListFragment").h();
+                            .replace(R.id.contentFrame, new FavoriteListFragment(), "TitlesListFragment")
+                            .addToBackStack("TitlesListFragment").commit();
                 }
             }
         });
@@ -272,30 +271,30 @@ public class MainFragment extends Fragment {
         // Must follow the adImage and removeAdsButton lookups, because updateAdsVisibility touches
         // both.
         updateAdsVisibility();
-        AppUtil.applyBackground(e(), root);
+        AppUtil.applyBackground(getActivity(), root);
 
-        AdsManager.initAds(e());
+        AdsManager.initAds(getActivity());
 
         return root;
     }
 
     @Override
-    public boolean w0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                q().G0();
+                getParentFragmentManager().popBackStack();
                 break;
             case R.id.action_thanksgiving:
                 ThanksgivingDialog dialog = new ThanksgivingDialog();
-                dialog.N1(q(), "ThanksgivingDialog");
+                dialog.show(getParentFragmentManager(), "ThanksgivingDialog");
                 break;
         }
-        return super.w0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onPause() {
+        super.onPause();
         resumed = false;
     }
 }

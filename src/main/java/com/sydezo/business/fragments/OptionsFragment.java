@@ -51,9 +51,9 @@ public class OptionsFragment extends Fragment {
 
             int color = Color.parseColor(colorString);
             activity.setBackgroundColor(color);
-            K().setBackgroundColor(color);
+            getView().setBackgroundColor(color);
             // Stored as the parsed ARGB int, not as the name.
-            PrefsUtil.setPrefInt(e(), "BGColor", color);
+            PrefsUtil.setPrefInt(getActivity(), "BGColor", color);
         }
     };
 
@@ -63,31 +63,31 @@ public class OptionsFragment extends Fragment {
     }
 
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         //Logging screen
-        ((MainActivity) e()).logScreen("Options fragment");
+        ((MainActivity) getActivity()).logScreen("Options fragment");
 
-        p1(true);
-        v1(true);
+        setHasOptionsMenu(true);
+        setRetainInstance(true);
 
-        ActionBar supportActionBar = ((MainActivity) e()).getSupportActionBar();
+        ActionBar supportActionBar = ((MainActivity) getActivity()).getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.u(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity = ((MainActivity) e());
+        activity = ((MainActivity) getActivity());
         //getting saved font size
-        textSize = PrefsUtil.getPrefInt(e(), "TextSize", 20);
+        textSize = PrefsUtil.getPrefInt(getActivity(), "TextSize", 20);
 
         View root = inflater.inflate(R.layout.fragment_options, container, false);
 
         //setting background
-        AppUtil.applyBackground(e(), root);
+        AppUtil.applyBackground(getActivity(), root);
 
         //Font Size
         sizeLabel = (TextView) root.findViewById(R.id.sizeLabel);
@@ -99,7 +99,7 @@ public class OptionsFragment extends Fragment {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Only held in the field here; it is written to TextSize in y0.
+                // Only held in the field here; it is written to TextSize in onPause.
                 textSize = progress + 8;
                 sizeLabel.setText(String.valueOf(textSize));
             }
@@ -114,7 +114,7 @@ public class OptionsFragment extends Fragment {
         });
 
         //Notifications
-        boolean showNotify = PrefsUtil.getPrefBoolean(e(), "ShowNotify", true);
+        boolean showNotify = PrefsUtil.getPrefBoolean(getActivity(), "ShowNotify", true);
         notifyContainer = (LinearLayout) root.findViewById(R.id.notifyOptionsContainer);
         setNotifyVisible(showNotify);
 
@@ -125,7 +125,7 @@ public class OptionsFragment extends Fragment {
         detailsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NotificationHelper.openSettings(l());
+                NotificationHelper.openSettings(getContext());
             }
         });
 
@@ -136,18 +136,18 @@ public class OptionsFragment extends Fragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The preference is written before the helper is switched, so it reflects the
                 // choice even if enabling fails.
-                PrefsUtil.setPrefBoolean(e(), "ShowNotify", isChecked);
+                PrefsUtil.setPrefBoolean(getActivity(), "ShowNotify", isChecked);
                 if (isChecked) {
-                    NotificationHelper.enable(l());
+                    NotificationHelper.enable(getContext());
                 } else {
-                    NotificationHelper.disable(l());
+                    NotificationHelper.disable(getContext());
                 }
                 setNotifyVisible(isChecked);
             }
         });
 
         //Background Color
-        colorNames = z().getStringArray(R.array.color_names);
+        colorNames = getResources().getStringArray(R.array.color_names);
         colorViews[0] = (ImageView) root.findViewById(R.id.firstColorView);
         colorViews[1] = (ImageView) root.findViewById(R.id.secondColorView);
         colorViews[2] = (ImageView) root.findViewById(R.id.thirdColorView);
@@ -163,22 +163,22 @@ public class OptionsFragment extends Fragment {
     }
 
     @Override
-    public boolean w0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                q().G0();
+                getParentFragmentManager().popBackStack();
                 break;
         }
-        return super.w0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void y0() {
+    public void onPause() {
         // Slider changes reach preferences only at this point, so the last value is committed when
         // the screen goes away.
-        super.y0();
+        super.onPause();
 
         //Saving preferences
-        PrefsUtil.setPrefInt(e(), "TextSize", textSize);
+        PrefsUtil.setPrefInt(getActivity(), "TextSize", textSize);
     }
 }

@@ -30,9 +30,9 @@ public class RateDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         //Logging screen
-        ((MainActivity) e()).logScreen("Rate dialog");
+        ((MainActivity) getActivity()).logScreen("Rate dialog");
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(e());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View contentView = createRatingView();
         builder.setView(contentView);
 
@@ -40,9 +40,9 @@ public class RateDialog extends DialogFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 //Logging content event
-                ((MainActivity) e()).logContentEvent("rate_5_stars");
+                ((MainActivity) getActivity()).logContentEvent("rate_5_stars");
 
-                final String appPackageName = e().getPackageName();
+                final String appPackageName = getActivity().getPackageName();
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                 } catch (ActivityNotFoundException anfe) {
@@ -50,25 +50,25 @@ public class RateDialog extends DialogFragment {
                 }
                 // Set after the store intent, so the prompt stops only once a store page was
                 // launched without an exception.
-                PrefsUtil.setPrefBoolean(e(), "ShouldShowRate", false);
-                G1();
+                PrefsUtil.setPrefBoolean(getActivity(), "ShouldShowRate", false);
+                dismiss();
             }
         });
         builder.setNegativeButton(R.string.rate_negative, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 //Logging content event
-                ((MainActivity) e()).logContentEvent("never_rate");
+                ((MainActivity) getActivity()).logContentEvent("never_rate");
 
-                PrefsUtil.setPrefBoolean(e(), "ShouldShowRate", false);
-                G1();
+                PrefsUtil.setPrefBoolean(getActivity(), "ShouldShowRate", false);
+                dismiss();
             }
         });
         builder.setNeutralButton(R.string.rate_neutral, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // ShouldShowRate is left untouched, so the prompt returns.
-                G1();
+                dismiss();
             }
         });
 
@@ -76,7 +76,7 @@ public class RateDialog extends DialogFragment {
     }
 
     public View createRatingView() {
-        View ratingView = ((LayoutInflater) e()
+        View ratingView = ((LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.dialog_rating, null, false);
 
@@ -84,7 +84,7 @@ public class RateDialog extends DialogFragment {
         // The cast requires a LayerDrawable, and getDrawable(2) requires at least three layers.
         LayerDrawable stars = (LayerDrawable) ratingBar.getProgressDrawable();
         // Tint the progress layer of the stars
-        int color = ContextCompat.getColor(l(), R.color.colorRatingStar);
+        int color = ContextCompat.getColor(getContext(), R.color.colorRatingStar);
         stars.getDrawable(2).setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         ratingBar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -96,9 +96,9 @@ public class RateDialog extends DialogFragment {
     }
 
     @Override
-    public void p0() {
-        if (I1() != null && A())
-            I1().setOnDismissListener(null);
-        super.p0();
+    public void onDestroyView() {
+        if (getDialog() != null && getRetainInstance())
+            getDialog().setOnDismissListener(null);
+        super.onDestroyView();
     }
 }

@@ -35,25 +35,25 @@ public class SuggestedDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         //Logging screen
-        ((MainActivity) e()).logScreen("suggested_dialog_" + topic);
+        ((MainActivity) getActivity()).logScreen("suggested_dialog_" + topic);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(e());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View contentView = createContentView();
         builder.setView(contentView);
 
         builder.setPositiveButton(R.string.suggested_yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ((MainActivity) e()).logContentEvent("click_suggested_" + topic);
+                ((MainActivity) getActivity()).logContentEvent("click_suggested_" + topic);
                 // Passes the resolved title string, not the resource id.
-                AppUtil.openInPlayStore(z().getString(titleRes), e());
-                G1();
+                AppUtil.openInPlayStore(getResources().getString(titleRes), getActivity());
+                dismiss();
             }
         });
         builder.setNeutralButton(R.string.suggested_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                G1();
+                dismiss();
             }
         });
 
@@ -63,7 +63,7 @@ public class SuggestedDialog extends DialogFragment {
     public View createContentView() {
         // Inflated with a null parent because the AlertDialog provides the container; root layout_
         // attributes in the XML are therefore ignored.
-        View alertView = ((LayoutInflater) e()
+        View alertView = ((LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.dialog_suggested, null, false);
 
@@ -73,9 +73,9 @@ public class SuggestedDialog extends DialogFragment {
     }
 
     @Override
-    public void p0() {
-        if (I1() != null && A())
-            I1().setOnDismissListener(null);
-        super.p0();
+    public void onDestroyView() {
+        if (getDialog() != null && getRetainInstance())
+            getDialog().setOnDismissListener(null);
+        super.onDestroyView();
     }
 }

@@ -23,27 +23,27 @@ public class ThanksgivingDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         //Logging screen
-        ((MainActivity) e()).logScreen("Thanksgiving dialog");
+        ((MainActivity) getActivity()).logScreen("Thanksgiving dialog");
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(e());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View contentView = createThanksView();
         builder.setView(contentView);
 
         builder.setPositiveButton(R.string.thanks_positive, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                G1();
+                dismiss();
             }
         });
         builder.setNeutralButton(R.string.thanks_neutral, new DialogInterface.OnClickListener() {
              @Override
              public void onClick(DialogInterface dialog, int which) {
                  //Logging content event
-                 ((MainActivity) e()).logContentEvent("shared_from_thanksgiving");
+                 ((MainActivity) getActivity()).logContentEvent("shared_from_thanksgiving");
 
                  // The event is logged before sharing, so it is recorded even if sharing throws.
-                 AppUtil.shareApp(l());
-                 G1();
+                 AppUtil.shareApp(getContext());
+                 dismiss();
              }
          });
 
@@ -53,7 +53,7 @@ public class ThanksgivingDialog extends DialogFragment {
     public View createThanksView() {
         // Null parent, so the AlertDialog supplies the container and root layout_ attributes are
         // ignored.
-        View thanksView = ((LayoutInflater) e()
+        View thanksView = ((LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.dialog_thanksgiving, null, false);
 
@@ -61,9 +61,9 @@ public class ThanksgivingDialog extends DialogFragment {
     }
 
     @Override
-    public void p0() {
-        if (I1() != null && A())
-            I1().setOnDismissListener(null);
-        super.p0();
+    public void onDestroyView() {
+        if (getDialog() != null && getRetainInstance())
+            getDialog().setOnDismissListener(null);
+        super.onDestroyView();
     }
 }

@@ -40,22 +40,22 @@ public class TitlesListFragment extends Fragment {
     protected TopicListAdapter adapter;
 
     @Override
-    public void D0() {
-        super.D0();
-        final ActionBar supportActionBar = ((MainActivity) e()).getSupportActionBar();
-        if(!supportActionBar.n()){
-            supportActionBar.z();
+    public void onResume() {
+        super.onResume();
+        final ActionBar supportActionBar = ((MainActivity) getActivity()).getSupportActionBar();
+        if(!supportActionBar.isShowing()){
+            supportActionBar.show();
         }
     }
 
     @Override
-    public void F0() {
-        super.F0();
-        // Once showAll is true, the partner checks stop. Until then they are repeated on every F0,
+    public void onStart() {
+        super.onStart();
+        // Once showAll is true, the partner checks stop. Until then they are repeated on every onStart,
         // so a partner app installed later takes effect on return.
         if (!adapter.isShowAll()) {
-            adapter.setShowAll(AppUtil.isFirstPartnerAppInstalled(e()));
-            adapter.setLimitPreview(AppUtil.isSecondPartnerAppInstalled(e()));
+            adapter.setShowAll(AppUtil.isFirstPartnerAppInstalled(getActivity()));
+            adapter.setLimitPreview(AppUtil.isSecondPartnerAppInstalled(getActivity()));
         }
     }
 
@@ -65,22 +65,22 @@ public class TitlesListFragment extends Fragment {
     }
 
     protected void initAdapter(){
-        String[] titles = e().getResources().getStringArray(R.array.titles_list);
-        adapter = new TopicListAdapter(e(), titles);
+        String[] titles = getActivity().getResources().getStringArray(R.array.titles_list);
+        adapter = new TopicListAdapter(getActivity(), titles);
     }
 
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         //Logging screen
-        ((MainActivity) e()).logScreen("Titles list fragment");
+        ((MainActivity) getActivity()).logScreen("Titles list fragment");
 
-        p1(true);
+        setHasOptionsMenu(true);
 
-        ActionBar supportActionBar = ((MainActivity) e()).getSupportActionBar();
+        ActionBar supportActionBar = ((MainActivity) getActivity()).getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.u(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -93,27 +93,27 @@ public class TitlesListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final ViewGroup root = (LinearLayout) inflater.inflate(R.layout.fragment_list_titles, container, false);
 
-        ((MainActivity) e()).getSupportActionBar().w(R.string.app_name);
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(R.string.app_name);
 
-        AppUtil.applyBackground(e(), root);
+        AppUtil.applyBackground(getActivity(), root);
 
         listView = (ListView) root.findViewById(R.id.listView);
-        // Must run before setAdapter, and before F0 reads adapter.
+        // Must run before setAdapter, and before onStart reads adapter.
         initAdapter();
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                fab.m();
-                q().j().setCustomAnimations(R.anim.fade_in_forward, android.R.anim.fade_out,
+                fab.hide();
+                getParentFragmentManager().beginTransaction().setCustomAnimations(R.anim.fade_in_forward, android.R.anim.fade_out,
                         R.anim.fade_in_backward, android.R.anim.fade_out)
-                        .o(R.id.contentFrame, createFragment(position), "TopicContent")
-                        .f("TopicContent").h();
+                        .replace(R.id.contentFrame, createFragment(position), "TopicContent")
+                        .addToBackStack("TopicContent").commit();
             }
         });
 
-        final int savedPosition = PrefsUtil.getPrefInt(e(), prefKey, 0);
+        final int savedPosition = PrefsUtil.getPrefInt(getActivity(), prefKey, 0);
         listView.setSelection(savedPosition);
 
         fab = (FloatingActionButton) root.findViewById(R.id.optionsFab);
@@ -123,26 +123,26 @@ public class TitlesListFragment extends Fragment {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fab.m();
-                q().j()
+                fab.hide();
+                getParentFragmentManager().beginTransaction()
                         .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out,
                                 android.R.anim.fade_in, android.R.anim.fade_out)
-                        .o(R.id.contentFrame, new OptionsFragment(), "OptionsFragment")
-                        .f("OptionsFragment").h();
+                        .replace(R.id.contentFrame, new OptionsFragment(), "OptionsFragment")
+                        .addToBackStack("OptionsFragment").commit();
             }
         });
 
         // While ads are on, the options button starts hidden. A banner error brings it back and an
         // opened ad hides it again. Exceptions in these callbacks are only logged.
-        if (!MainActivity.isInstantApp && PrefsUtil.getPrefBoolean(l(), "ShowAds", true)) {
-            fab.m();
+        if (!MainActivity.isInstantApp && PrefsUtil.getPrefBoolean(getContext(), "ShowAds", true)) {
+            fab.hide();
             fab.setVisibility(View.GONE);
-            AdsManager.showBannerAd2(e());
+            AdsManager.showBannerAd2(getActivity());
             Yodo1Mas.getInstance().setBannerListener(new Yodo1Mas.BannerListener() {
                 @Override
                 public void onAdError(Yodo1MasAdEvent event, Yodo1MasError e) {
                     try {
-                        fab.r();
+                        fab.show();
                         fab.setVisibility(View.VISIBLE);
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -152,7 +152,7 @@ public class TitlesListFragment extends Fragment {
                 @Override
                 public void onAdOpened(Yodo1MasAdEvent event) {
                     try {
-                        fab.m();
+                        fab.hide();
                         fab.setVisibility(View.GONE);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -170,24 +170,24 @@ public class TitlesListFragment extends Fragment {
     }
 
     @Override
-    public boolean w0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                q().G0();
+                getParentFragmentManager().popBackStack();
                 break;
             default:
                 break;
         }
-        return super.w0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void y0() {
+    public void onPause() {
         // listView is set in onCreateView, so this needs a view to have been created.
-        super.y0();
+        super.onPause();
 
         //Saving preferences
-        PrefsUtil.setPrefInt(e(), prefKey, listView.getFirstVisiblePosition());
+        PrefsUtil.setPrefInt(getActivity(), prefKey, listView.getFirstVisiblePosition());
     }
 
 }

@@ -88,8 +88,8 @@ public class TopicFragment extends Fragment {
 		// alone.
 		isPaused = true;
 
-		if (!actionBar.n()) {
-			actionBar.z();
+		if (!actionBar.isShowing()) {
+			actionBar.show();
 			isAppBarShown = true;
 		}
 
@@ -123,7 +123,7 @@ public class TopicFragment extends Fragment {
 		// onCreateView reads these values back from the arguments under the same two keys.
 		arguments.putInt("position", position);
 		arguments.putBoolean("isFavoriteList", isFavoritesList);
-		fTopicContent.o1(arguments);
+		fTopicContent.setArguments(arguments);
 		return fTopicContent;
 	}
 
@@ -132,7 +132,7 @@ public class TopicFragment extends Fragment {
 		InputStream in;
 		
 		try {
-			in = e().getAssets().open("topics/" + position + ".txt");
+			in = getActivity().getAssets().open("topics/" + position + ".txt");
 			byte[] buffer = new byte[in.available()];
 			in.read(buffer);
 			in.close();
@@ -147,24 +147,24 @@ public class TopicFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
-		((MainActivity) e()).logScreen("Topic content fragment");
-		((MainActivity) e()).hideSystemUi();
+		((MainActivity) getActivity()).logScreen("Topic content fragment");
+		((MainActivity) getActivity()).hideSystemUi();
 		
-		v1(true);
-		p1(true);
+		setRetainInstance(true);
+		setHasOptionsMenu(true);
 		
-		actionBar = ((MainActivity)e()).getSupportActionBar();
+		actionBar = ((MainActivity)getActivity()).getSupportActionBar();
 		if(actionBar != null)
-			actionBar.u(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 
-		actionBarHeight = actionBar.j();
-		favoritesManager = ((MainActivity) e()).getAdapter();
+		actionBarHeight = actionBar.getHeight();
+		favoritesManager = ((MainActivity) getActivity()).getAdapter();
 		
 		// The array is static, so it is loaded once and then shared by every instance.
 		if(animations == null){
-			animations = new Animation[]{AnimationUtils.loadAnimation(l(), R.anim.rotate_90),
-					AnimationUtils.loadAnimation(l(), R.anim.rotate_180),
-					AnimationUtils.loadAnimation(l(), R.anim.rotate_360)};
+			animations = new Animation[]{AnimationUtils.loadAnimation(getContext(), R.anim.rotate_90),
+					AnimationUtils.loadAnimation(getContext(), R.anim.rotate_180),
+					AnimationUtils.loadAnimation(getContext(), R.anim.rotate_360)};
 		}
 	}
 	
@@ -199,8 +199,8 @@ public class TopicFragment extends Fragment {
 			@Override
 			public void run() {
 				try{
-					if(e() != null){
-						e().runOnUiThread(new Runnable(){
+					if(getActivity() != null){
+						getActivity().runOnUiThread(new Runnable(){
 							@Override
 							public void run() {
 								try{
@@ -222,7 +222,7 @@ public class TopicFragment extends Fragment {
 	public boolean onOptionsItemSelected(MenuItem item){
 		switch (item.getItemId()) {
 			case android.R.id.home:
-				q().G0();
+				getParentFragmentManager().popBackStack();
 				break;
 			case R.id.item_share:
 				shareTopic();
@@ -234,13 +234,13 @@ public class TopicFragment extends Fragment {
 				if(isFavorite){
 					favoriteItem.setIcon(android.R.drawable.btn_star_big_off);
 					isFavorite = false;
-					PrefsUtil.showToast(e(), "\"" + topicTitle + "\" " + z().getString(R.string.is_favorite_removed));
+					PrefsUtil.showToast(getActivity(), "\"" + topicTitle + "\" " + getResources().getString(R.string.is_favorite_removed));
 				}
 				else{
-					((MainActivity)e()).logContentEvent("added_to_favorite");
+					((MainActivity)getActivity()).logContentEvent("added_to_favorite");
 					favoriteItem.setIcon(android.R.drawable.btn_star_big_on);
 					isFavorite = true;
-					PrefsUtil.showToast(e(), "\"" + topicTitle + "\" " + z().getString(R.string.is_favorite_added));
+					PrefsUtil.showToast(getActivity(), "\"" + topicTitle + "\" " + getResources().getString(R.string.is_favorite_added));
 				}
 		}
 		
@@ -248,11 +248,11 @@ public class TopicFragment extends Fragment {
 	}
 
 	private void shareTopic(){
-		((MainActivity)e()).logContentEvent("shared_from_topic");
+		((MainActivity)getActivity()).logContentEvent("shared_from_topic");
 		String shareText = "";
-		final String APP_NAME = z().getString(com.tapjoy.sdk.R.string.app_name);
-		final String MARKET_URL = "http://play.google.com/store/apps/details?id=" + e().getPackageName();
-		final String SHARE_INTRO = z().getString(R.string.share_body);
+		final String APP_NAME = getResources().getString(R.string.app_name);
+		final String MARKET_URL = "http://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
+		final String SHARE_INTRO = getResources().getString(R.string.share_body);
 		
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -262,25 +262,25 @@ public class TopicFragment extends Fragment {
 				+ "\r\n\r\n" + SHARE_INTRO + " \"" + APP_NAME + " \uD83C\uDFC6\", Google Play:\r\n" + MARKET_URL;
 		shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 
-		y1(shareIntent);
+		startActivity(shareIntent);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-		actionBar.z();
+		actionBar.show();
 		isAppBarShown = true;
 
 		String[] titles = OpenedTopics.getTopicTitles();
-		position = j().getInt("position");
-		isFavoriteList = j().getBoolean("isFavoriteList");
+		position = getArguments().getInt("position");
+		isFavoriteList = getArguments().getBoolean("isFavoriteList");
 
 		topicTitle = titles[position];
 		// This reads the previously opened topic before the write further down replaces it. The
 		// scroll restore needs that earlier id to decide whether this is a reopen.
-		lastTopicId = PrefsUtil.getPrefInt(e(), "LastTopic", -1);
+		lastTopicId = PrefsUtil.getPrefInt(getActivity(), "LastTopic", -1);
 
 		if(isFavoriteList){
-			favoriteTopics = ((MainActivity)e()).getAdapter().getFavorites();
+			favoriteTopics = ((MainActivity)getActivity()).getAdapter().getFavorites();
 			// If the topic is not in the favorites list, favoriteIndex keeps its default of 0.
 			for(int i = 0; i < favoriteTopics.size(); i++){
 				if(favoriteTopics.get(i).topicId == position){
@@ -290,14 +290,14 @@ public class TopicFragment extends Fragment {
 			}
 		}
 
-		((MainActivity)e()).getSupportActionBar().x(topicTitle);
-		((MainActivity)e()).logContentScreen(position);
-		PrefsUtil.setPrefInt(e(), "LastTopic", position);
+		((MainActivity)getActivity()).getSupportActionBar().setTitle(topicTitle);
+		((MainActivity)getActivity()).logContentScreen(position);
+		PrefsUtil.setPrefInt(getActivity(), "LastTopic", position);
 		topicText = loadTopicText(position);
-		int textSize = PrefsUtil.getPrefInt(e(), "TextSize", 20);
+		int textSize = PrefsUtil.getPrefInt(getActivity(), "TextSize", 20);
 		// wasFavorite is the baseline that onPause compares against.
 		wasFavorite = isFavorite = favoritesManager.isFavorite(position);
-		OpenedTopics.openTopic(position, e());
+		OpenedTopics.openTopic(position, getActivity());
 
 		LinearLayout view = (LinearLayout) inflater.inflate(R.layout.fragment_topic, container, false);
 
@@ -319,7 +319,7 @@ public class TopicFragment extends Fragment {
 		
 		contentLayout = (LinearLayout) view.findViewById(R.id.llContent);
 		scrollView = ((AppScrollView)view.findViewById(R.id.scrollView));
-		AppUtil.applyBackground(e(), scrollView);
+		AppUtil.applyBackground(getActivity(), scrollView);
 
 		// restore the saved scroll position once, if the same topic is reopened in the same orientation
 		ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -328,9 +328,9 @@ public class TopicFragment extends Fragment {
 				// Runs only on the first layout pass. The saved offset is applied only when the
 				// same topic is reopened in the orientation recorded in onStop.
 				if(!isLayoutDone){
-					int lastScrollY = PrefsUtil.getPrefInt(e(), "LastTopicScrollY", 0);
-					int lastOrientation = PrefsUtil.getPrefInt(e(), "LastTopicOrientation", -1);
-					int orientation = e().getResources().getConfiguration().orientation;
+					int lastScrollY = PrefsUtil.getPrefInt(getActivity(), "LastTopicScrollY", 0);
+					int lastOrientation = PrefsUtil.getPrefInt(getActivity(), "LastTopicOrientation", -1);
+					int orientation = getActivity().getResources().getConfiguration().orientation;
 					if(lastTopicId == position && lastOrientation == orientation)
 						scrollView.scrollTo(0, lastScrollY);
 				}
@@ -367,20 +367,20 @@ public class TopicFragment extends Fragment {
 						boolean isAppBarShownOld = isAppBarShown;
 						if (dist < 0) {
 							if (isAppBarShownOld) {
-								actionBar.l();
+								actionBar.hide();
 								isAppBarShown = false;
 								Log.i("tag", "appBar.hide; Dist: " + dist + "; scrolY: " + scrollY);
 							}
 						} else {
 							if (!isAppBarShownOld) {
-								actionBar.z();
+								actionBar.show();
 								isAppBarShown = true;
 								Log.i("tag", "appBar.show; Dist: " + dist + "; scrolY: " + scrollY);
 							}
 						}
 					}
 				} else {
-					actionBar.z();
+					actionBar.show();
 					isAppBarShown = true;
 				}
 
@@ -407,12 +407,12 @@ public class TopicFragment extends Fragment {
 						// lets the scroll view still handle the event.
 						if ((System.currentTimeMillis() - touchDownTime) < 1200
 								&& scrollDistance == 0 && lastScrollY > actionBarHeight) {
-							if (actionBar.n()) {
-								actionBar.l();
+							if (actionBar.isShowing()) {
+								actionBar.hide();
 								isAppBarShown = false;
-								((MainActivity) e()).hideSystemUi();
+								((MainActivity) getActivity()).hideSystemUi();
 							} else {
-								actionBar.z();
+								actionBar.show();
 								isAppBarShown = true;
 							}
 						}
@@ -444,7 +444,7 @@ public class TopicFragment extends Fragment {
 		// When the partner app is absent, the last previewCount topics are not offered as "next".
 		// With 80 titles and previewCount 5, the button is hidden from position 74 onward.
 		int skip = 0;
-		if(!AppUtil.isFirstPartnerAppInstalled(e()))
+		if(!AppUtil.isFirstPartnerAppInstalled(getActivity()))
 			skip = TopicListAdapter.previewCount;
 
 		if(isFavoriteList){
@@ -475,13 +475,13 @@ public class TopicFragment extends Fragment {
 				int prevTopicId = position - 1;
 				if(isFavoriteList)
 					prevTopicId = favoriteTopics.get(favoriteIndex - 1).topicId;
-				q().G0();
-				q()
-				.j()
-				.p(R.anim.f_enter, android.R.anim.fade_out, R.anim.f_exit, android.R.anim.fade_out)
-				.o(R.id.llTopic, TopicFragment.newInstanceWithFlag(prevTopicId, isFavoriteList), "TopicContent")
-				.f("TopicContent" + position)
-				.h();
+				getParentFragmentManager().popBackStack();
+				getParentFragmentManager()
+				.beginTransaction()
+				.setCustomAnimations(R.anim.f_enter, android.R.anim.fade_out, R.anim.f_exit, android.R.anim.fade_out)
+				.replace(R.id.llTopic, TopicFragment.newInstanceWithFlag(prevTopicId, isFavoriteList), "TopicContent")
+				.addToBackStack("TopicContent" + position)
+				.commit();
 			}
 		});
 		
@@ -491,18 +491,18 @@ public class TopicFragment extends Fragment {
 				int nextTopicId = position + 1;
 				if(isFavoriteList)
 					nextTopicId = favoriteTopics.get(favoriteIndex + 1).topicId;
-				q().G0();
-				q()
-				.j()
-				.p(R.anim.f_exit, android.R.anim.fade_out, R.anim.f_enter, android.R.anim.fade_out)
-				.o(R.id.llTopic, TopicFragment.newInstanceWithFlag(nextTopicId, isFavoriteList), "TopicContent")
-				.f("TopicContent" + position)
-				.h();
+				getParentFragmentManager().popBackStack();
+				getParentFragmentManager()
+				.beginTransaction()
+				.setCustomAnimations(R.anim.f_exit, android.R.anim.fade_out, R.anim.f_enter, android.R.anim.fade_out)
+				.replace(R.id.llTopic, TopicFragment.newInstanceWithFlag(nextTopicId, isFavoriteList), "TopicContent")
+				.addToBackStack("TopicContent" + position)
+				.commit();
 			}
 		});
 		
-		AdView adView = new AdView(l());
-		adView.setAdUnitId(F(R.string.banner_ad_unit_id));
+		AdView adView = new AdView(getContext());
+		adView.setAdUnitId(getString(R.string.banner_ad_unit_id));
 		// The banner view is added hidden. Ads are requested only outside an instant app, and only
 		// while the "ShowAds" preference is not false (it defaults to true).
 		adView.setVisibility(View.GONE);
@@ -510,8 +510,8 @@ public class TopicFragment extends Fragment {
 		((LinearLayout) view).addView(adView);
 
 		if(!MainActivity.isInstantApp){
-			if(PrefsUtil.getPrefBoolean(l(), "ShowAds", true))
-				AdsManager.showBannerAd2(e());
+			if(PrefsUtil.getPrefBoolean(getContext(), "ShowAds", true))
+				AdsManager.showBannerAd2(getActivity());
 		}
 		
 		return view;
@@ -559,32 +559,32 @@ public class TopicFragment extends Fragment {
 	 * open button launches it. Otherwise the whole card and the arrow button open its store page.
 	 */
 	private void bindAppCard(int labelId, final int appPackage, int appIconId){
-		if(AppUtil.isAppInstalled(appPackage, e())){
+		if(AppUtil.isAppInstalled(appPackage, getActivity())){
 			openAppButton.setVisibility(View.VISIBLE);
 			appButton.setVisibility(View.GONE);
 		} else {
 			openAppButton.setVisibility(View.GONE);
 			appButton.setVisibility(View.VISIBLE);
 		}
-		final String appPackage2 = z().getString(appPackage);
+		final String appPackage2 = getResources().getString(appPackage);
 		appLabel.setText(labelId);
 		appLayout.setVisibility(View.VISIBLE);
 		appIcon.setImageResource(appIconId);
 
-		if(AppUtil.isAppInstalled(appPackage, e())){
+		if(AppUtil.isAppInstalled(appPackage, getActivity())){
 			openAppButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					((MainActivity)e()).logContentEvent("open_app_click" + "_" + appPackage2);
-					AppUtil.launchApp(appPackage2, e());
+					((MainActivity)getActivity()).logContentEvent("open_app_click" + "_" + appPackage2);
+					AppUtil.launchApp(appPackage2, getActivity());
 				}
 			});
 		} else {
 			View.OnClickListener openMarketListener = new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					((MainActivity)e()).logContentEvent("topic_app_click" + "_" + appPackage2);
-					AppUtil.openInPlayStore(appPackage2, e());
+					((MainActivity)getActivity()).logContentEvent("topic_app_click" + "_" + appPackage2);
+					AppUtil.openInPlayStore(appPackage2, getActivity());
 				}
 			};
 			appLayout.setOnClickListener(openMarketListener);
@@ -615,8 +615,8 @@ public class TopicFragment extends Fragment {
 							@Override
 							public void run() {
 								try {
-									if (e() != null) {
-										e().runOnUiThread(new Runnable() {
+									if (getActivity() != null) {
+										getActivity().runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
 												try{appButton.setImageResource(R.drawable.arrow_down);}catch(Exception e){}
@@ -651,8 +651,8 @@ public class TopicFragment extends Fragment {
 		super.onStop();
 		// The orientation and offset saved here are what the first-layout listener compares on the
 		// next open.
-		PrefsUtil.setPrefInt(e(), "LastTopicOrientation", e().getResources().getConfiguration().orientation);
-		PrefsUtil.setPrefInt(e(), "LastTopicScrollY", scrollView.getScrollY());
+		PrefsUtil.setPrefInt(getActivity(), "LastTopicOrientation", getActivity().getResources().getConfiguration().orientation);
+		PrefsUtil.setPrefInt(getActivity(), "LastTopicScrollY", scrollView.getScrollY());
 	}
 
 	@Override

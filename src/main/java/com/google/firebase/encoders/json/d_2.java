@@ -1,8 +1,8 @@
 package com.google.firebase.encoders.json;
 
-import com.google.firebase.encoders.a_2;
-import com.google.firebase.encoders.f_2;
-import com.google.firebase.encoders.g_2;
+import com.google.firebase.encoders.DataEncoder;
+import com.google.firebase.encoders.ValueEncoder;
+import com.google.firebase.encoders.ValueEncoderContext;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -15,17 +15,17 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-public final class d_2 implements x0.b_2<d_2> {
+public final class d_2 implements com.google.firebase.encoders.config.EncoderConfig<d_2> {
     private static final b_2 h = new b_2();
-    private static final com.google.firebase.encoders.d_2<Object> e = (obj, context) -> l(obj, context);
-    private static final f_2<Boolean> g = (bool, context) -> n(bool, context);
-    private static final f_2<String> f = (str, context) -> m(str, context);
-    private com.google.firebase.encoders.d_2<Object> c = e;
+    private static final com.google.firebase.encoders.ObjectEncoder<Object> e = (obj, context) -> l(obj, context);
+    private static final ValueEncoder<Boolean> g = (bool, context) -> n(bool, context);
+    private static final ValueEncoder<String> f = (str, context) -> m(str, context);
+    private com.google.firebase.encoders.ObjectEncoder<Object> c = e;
     private boolean d = false;
-    private final Map<Class<?>, com.google.firebase.encoders.d_2<?>> a = new HashMap();
-    private final Map<Class<?>, f_2<?>> b = new HashMap();
+    private final Map<Class<?>, com.google.firebase.encoders.ObjectEncoder<?>> a = new HashMap();
+    private final Map<Class<?>, ValueEncoder<?>> b = new HashMap();
 
-    private static final class b_2 implements f_2<Date> {
+    private static final class b_2 implements ValueEncoder<Date> {
         private static final DateFormat a;
 
         static {
@@ -34,46 +34,46 @@ public final class d_2 implements x0.b_2<d_2> {
         }
 
         @Override
-        public void a(Date obj, g_2 context) throws IOException {
-            context.d(a.format(obj));
+        public void encode(Date obj, ValueEncoderContext context) throws IOException {
+            context.add(a.format(obj));
         }
     }
 
     public d_2() {
-        p(String.class, f);
-        p(Boolean.class, g);
-        p(Date.class, h);
+        registerEncoder(String.class, f);
+        registerEncoder(Boolean.class, g);
+        registerEncoder(Date.class, h);
     }
 
-    private static void l(Object obj, com.google.firebase.encoders.e_2 context) throws IOException {
+    private static void l(Object obj, com.google.firebase.encoders.ObjectEncoderContext context) throws IOException {
         StringBuilder sb = new StringBuilder();
         sb.append("Couldn't find encoder for type ");
         sb.append(obj.getClass().getCanonicalName());
-        throw new com.google.firebase.encoders.b_2(sb.toString());
+        throw new com.google.firebase.encoders.EncodingException(sb.toString());
     }
 
-    private static void m(String str, g_2 context) throws IOException {
-        context.d(str);
+    private static void m(String str, ValueEncoderContext context) throws IOException {
+        context.add(str);
     }
 
-    private static void n(Boolean bool, g_2 context) throws IOException {
-        context.e(bool);
+    private static void n(Boolean bool, ValueEncoderContext context) throws IOException {
+        context.add(bool);
     }
 
-    public a_2 i() {
-        a_2 encoder = new a_2() {
+    public DataEncoder i() {
+        DataEncoder encoder = new DataEncoder() {
             @Override
-            public void a(Object obj, Writer writer) throws IOException {
-                e_2 context = new e_2(writer, d_2.this.a, d_2.this.b, d_2.this.c, d_2.this.d);
-                context.i(obj, false);
-                context.r();
+            public void encode(Object obj, Writer writer) throws IOException {
+                JsonValueObjectEncoderContext context = new JsonValueObjectEncoderContext(writer, d_2.this.a, d_2.this.b, d_2.this.c, d_2.this.d);
+                context.add(obj, false);
+                context.close();
             }
 
             @Override
-            public String b(Object obj) {
+            public String encode(Object obj) {
                 StringWriter stringWriter = new StringWriter();
                 try {
-                    a(obj, stringWriter);
+                    encode(obj, stringWriter);
                 } catch (IOException ignored) {
                 }
                 return stringWriter.toString();
@@ -82,8 +82,8 @@ public final class d_2 implements x0.b_2<d_2> {
         return encoder;
     }
 
-    public d_2 j(x0.a_2 configurer) {
-        configurer.a(this);
+    public d_2 j(com.google.firebase.encoders.config.Configurator configurer) {
+        configurer.configure(this);
         return this;
     }
 
@@ -93,13 +93,13 @@ public final class d_2 implements x0.b_2<d_2> {
     }
 
     @Override
-    public <T> d_2 a(Class<T> cls, com.google.firebase.encoders.d_2<? super T> encoder) {
+    public <T> d_2 registerEncoder(Class<T> cls, com.google.firebase.encoders.ObjectEncoder<? super T> encoder) {
         this.a.put(cls, encoder);
         this.b.remove(cls);
         return this;
     }
 
-    public <T> d_2 p(Class<T> cls, f_2<? super T> encoder) {
+    public <T> d_2 registerEncoder(Class<T> cls, ValueEncoder<? super T> encoder) {
         this.b.put(cls, encoder);
         this.a.remove(cls);
         return this;

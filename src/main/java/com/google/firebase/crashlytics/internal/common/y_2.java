@@ -64,7 +64,7 @@ public class y_2 {
             sb.append(rejectedAttributeCount);
             sb.append(" entries when adding custom keys. Maximum allowable: ");
             sb.append(this.b);
-            com.google.firebase.crashlytics.internal.f_2.f().k(sb.toString());
+            com.google.firebase.crashlytics.internal.Logger.getLogger().w(sb.toString());
         }
     }
 }
