@@ -8,7 +8,6 @@ import android.app.AlarmManager;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
