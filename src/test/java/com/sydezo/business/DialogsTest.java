@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
@@ -82,5 +84,18 @@ public class DialogsTest {
         partner.packageName = string(R.string.app_biographies_package);
         shadowOf(activity.getPackageManager()).installPackage(partner);
         assertEquals(View.GONE, start().findViewById(R.id.newAppFab).getVisibility());
+    }
+
+    @Test
+    public void theSuggestedDialogStillWorksAfterTheActivityIsRecreated() {
+        ActivityController<MainActivity> controller = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        click(controller.get(), R.id.newAppFab);
+        controller.recreate();
+        idle();
+        assertEquals(string(R.string.biographies_text),
+                ((TextView) shownDialog().findViewById(R.id.suggestedMessage)).getText().toString());
+        tapDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("market://search?q=" + Uri.encode(string(R.string.app_name_biographies)),
+                shadowOf(controller.get()).getNextStartedActivity().getDataString());
     }
 }

@@ -4,6 +4,7 @@ import static com.sydezo.business.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -11,6 +12,8 @@ import androidx.fragment.app.Fragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
@@ -57,6 +60,20 @@ public class FavoritesTest {
         ListView list = favourites(activity);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(activity.getResources().getStringArray(R.array.titles_list)[2], list.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void unstarringAfterAPauseThatSavedTheStarRemovesIt() {
+        ActivityController<MainActivity> controller = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        MainActivity activity = controller.get();
+        openTopic(activity, 2);
+        shadowOf(activity).clickMenuItem(R.id.item_favorite);
+        controller.pause().resume();
+        shadowOf(activity).clickMenuItem(R.id.item_favorite);
+        back(activity);
+        back(activity);
+        click(activity, R.id.favoritesButton);
+        assertEquals(string(R.string.no_favorites), dialogMessage());
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +18,9 @@ import com.sydezo.business.adapters.TopicListAdapter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopicsTest {
@@ -67,6 +72,22 @@ public class TopicsTest {
         back(activity);
         assertNull(topic(activity));
         assertTrue(activity.findViewById(R.id.listView).isShown());
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h200dp")
+    public void aLayoutAfterTheOneThatFollowsARotationKeepsTheScrollPosition() {
+        ActivityController<MainActivity> controller = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        View scrollView = openTopic(controller.get(), 1).getView().findViewById(R.id.scrollView);
+        Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        scrollView.requestLayout();
+        idle();
+        scrollView.scrollTo(0, 50);
+        scrollView.requestLayout(); // as when the action bar hides
+        idle();
+        assertEquals(50, scrollView.getScrollY());
     }
 
     @Test

@@ -25,15 +25,26 @@ public class SuggestedDialog extends DialogFragment {
     private int titleRes;
     private int messageRes;
 
+    public SuggestedDialog() {
+        super();
+    }
+
     public SuggestedDialog(String topic, int titleRes, int messageRes) {
         super();
-        this.topic = topic;
-        this.titleRes = titleRes;
-        this.messageRes = messageRes;
+        Bundle arguments = new Bundle();
+        arguments.putString("topic", topic);
+        arguments.putInt("titleRes", titleRes);
+        arguments.putInt("messageRes", messageRes);
+        setArguments(arguments);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // The values travel in the arguments, so a dialog re-created after a restore has them too.
+        topic = getArguments().getString("topic");
+        titleRes = getArguments().getInt("titleRes");
+        messageRes = getArguments().getInt("messageRes");
+
         //Logging screen
         ((MainActivity) getActivity()).logScreen("suggested_dialog_" + topic);
 

@@ -182,6 +182,13 @@ public class TitlesListFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // The listener holds this view's options button; onCreateView sets it again.
+        Yodo1Mas.getInstance().setBannerListener(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPause() {
         // listView is set in onCreateView, so this needs a view to have been created.
         super.onPause();

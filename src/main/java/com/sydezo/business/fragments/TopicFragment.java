@@ -95,12 +95,14 @@ public class TopicFragment extends Fragment {
 
 		try{
 			// Favorite changes are saved only here, and only when the state differs from the one
-			// read at view creation. Toggling the star twice before pausing writes nothing.
+			// last saved (or read at view creation). Toggling the star twice before pausing writes
+			// nothing.
 			if(wasFavorite != isFavorite) {
 				if(isFavorite)
 					favoritesManager.insertFavorite(new FavoriteItem(position, topicTitle, position));
 				else
 					favoritesManager.deleteFavorite(position);
+				wasFavorite = isFavorite;
 			}
 		} catch(Exception e){}
 	}
@@ -295,7 +297,7 @@ public class TopicFragment extends Fragment {
 		PrefsUtil.setPrefInt(getActivity(), "LastTopic", position);
 		topicText = loadTopicText(position);
 		int textSize = PrefsUtil.getPrefInt(getActivity(), "TextSize", 20);
-		// wasFavorite is the baseline that onPause compares against.
+		// wasFavorite is the baseline that onPause compares against, and moves on with each save.
 		wasFavorite = isFavorite = favoritesManager.isFavorite(position);
 		OpenedTopics.openTopic(position, getActivity());
 
@@ -426,15 +428,16 @@ public class TopicFragment extends Fragment {
 		scrollView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 			@Override
 			public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-				// contentHeight is set only in onConfigurationChanged, so this does nothing before
-				// the first configuration change. Example: lastScrollY 600 with an old height of
-				// 2000 gives 30%, and a new height of 3000 gives 900. The percent is truncated by
-				// integer division.
+				// contentHeight is set only in onConfigurationChanged and cleared once used, so this
+				// acts only on the first layout after a configuration change. Example: lastScrollY
+				// 600 with an old height of 2000 gives 30%, and a new height of 3000 gives 900. The
+				// percent is truncated by integer division.
 				if (contentHeight == 0) return;
 
 				int percent = lastScrollY * 100 / contentHeight;
 				int newScrollY = (percent * contentLayout.getHeight()) / 100;
 				scrollView.setScrollY(newScrollY);
+				contentHeight = 0;
 			}
 		});
 
