@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import android.util.Log;
 
-import com.google.firebase.crashlytics.internal.common.y_2;
+import com.google.firebase.crashlytics.internal.common.KeysMap;
 import com.google.firebase.encoders.DataEncoder;
 import com.google.firebase.encoders.EncodingException;
 import com.google.firebase.encoders.ObjectEncoder;
@@ -32,18 +32,18 @@ public class LibraryPiecesTest {
 
     @Test
     public void customKeysAreCappedTrimmedAndCut() {
-        y_2 keys = new y_2(2, 5);
+        KeysMap keys = new KeysMap(2, 5);
         Map<String, String> first = new HashMap<>();
         first.put(" a ", "  hello world ");
         first.put("b", null);
-        keys.d(first);
-        assertEquals(Map.of("a", "hello", "b", ""), keys.a());
+        keys.setKeys(first);
+        assertEquals(Map.of("a", "hello", "b", ""), keys.getKeys());
 
-        keys.d(Collections.singletonMap("c", "x"));
-        keys.d(Collections.singletonMap("a", "new"));
-        assertEquals(Map.of("a", "new", "b", ""), keys.a());
+        keys.setKeys(Collections.singletonMap("c", "x"));
+        keys.setKeys(Collections.singletonMap("a", "new"));
+        assertEquals(Map.of("a", "new", "b", ""), keys.getKeys());
         assertTrue(logged("FirebaseCrashlytics", Log.WARN, "Ignored 1 entries when adding custom keys. Maximum allowable: 2"));
-        assertThrows(IllegalArgumentException.class, () -> keys.d(Collections.singletonMap(null, "x")));
+        assertThrows(IllegalArgumentException.class, () -> keys.setKeys(Collections.singletonMap(null, "x")));
     }
 
     static class Book {
@@ -54,7 +54,7 @@ public class LibraryPiecesTest {
     @Test
     public void theJsonEncoderUsesTheRegisteredEncoders() {
         DataEncoder encoder = new d_2().registerEncoder(Book.class, (ObjectEncoder<Book>)
-                (book, context) -> context.add("title", book.title).add("published", book.published).add("new", Boolean.TRUE)).i();
+                (book, context) -> context.add("title", book.title).add("published", book.published).add("new", Boolean.TRUE)).build();
         assertEquals("{\"title\":\"Sales\",\"published\":\"1970-01-01T00:00:00.000Z\",\"new\":true}", encoder.encode(new Book()));
         assertThrows(EncodingException.class, () -> encoder.encode(new Object()));
     }

@@ -1,8 +1,13 @@
 package com.google.firebase.encoders.json;
 
 import com.google.firebase.encoders.DataEncoder;
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
 import com.google.firebase.encoders.ValueEncoder;
 import com.google.firebase.encoders.ValueEncoderContext;
+import com.google.firebase.encoders.config.Configurator;
+import com.google.firebase.encoders.config.EncoderConfig;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -15,56 +20,53 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-public final class d_2 implements com.google.firebase.encoders.config.EncoderConfig<d_2> {
-    private static final b_2 h = new b_2();
-    private static final com.google.firebase.encoders.ObjectEncoder<Object> e = (obj, context) -> l(obj, context);
-    private static final ValueEncoder<Boolean> g = (bool, context) -> n(bool, context);
-    private static final ValueEncoder<String> f = (str, context) -> m(str, context);
-    private com.google.firebase.encoders.ObjectEncoder<Object> c = e;
-    private boolean d = false;
-    private final Map<Class<?>, com.google.firebase.encoders.ObjectEncoder<?>> a = new HashMap();
-    private final Map<Class<?>, ValueEncoder<?>> b = new HashMap();
+public final class d_2 implements EncoderConfig<d_2> {
+    private static final TimestampEncoder TIMESTAMP_ENCODER = new TimestampEncoder();
+    private static final ObjectEncoder<Object> DEFAULT_FALLBACK_ENCODER = (obj, context) -> noEncoderFound(obj, context);
+    private static final ValueEncoder<Boolean> BOOLEAN_ENCODER = (bool, context) -> encodeBoolean(bool, context);
+    private static final ValueEncoder<String> STRING_ENCODER = (str, context) -> encodeString(str, context);
+    private ObjectEncoder<Object> fallbackEncoder = DEFAULT_FALLBACK_ENCODER;
+    private boolean ignoreNullValues = false;
+    private final Map<Class<?>, ObjectEncoder<?>> objectEncoders = new HashMap<>();
+    private final Map<Class<?>, ValueEncoder<?>> valueEncoders = new HashMap<>();
 
-    private static final class b_2 implements ValueEncoder<Date> {
-        private static final DateFormat a;
+    private static final class TimestampEncoder implements ValueEncoder<Date> {
+        private static final DateFormat DATE_FORMAT;
 
         static {
-            a = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-            a.setTimeZone(TimeZone.getTimeZone("UTC"));
+            DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+            DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
         }
 
         @Override
         public void encode(Date obj, ValueEncoderContext context) throws IOException {
-            context.add(a.format(obj));
+            context.add(DATE_FORMAT.format(obj));
         }
     }
 
     public d_2() {
-        registerEncoder(String.class, f);
-        registerEncoder(Boolean.class, g);
-        registerEncoder(Date.class, h);
+        registerEncoder(String.class, STRING_ENCODER);
+        registerEncoder(Boolean.class, BOOLEAN_ENCODER);
+        registerEncoder(Date.class, TIMESTAMP_ENCODER);
     }
 
-    private static void l(Object obj, com.google.firebase.encoders.ObjectEncoderContext context) throws IOException {
-        StringBuilder sb = new StringBuilder();
-        sb.append("Couldn't find encoder for type ");
-        sb.append(obj.getClass().getCanonicalName());
-        throw new com.google.firebase.encoders.EncodingException(sb.toString());
+    private static void noEncoderFound(Object obj, ObjectEncoderContext context) throws IOException {
+        throw new EncodingException("Couldn't find encoder for type " + obj.getClass().getCanonicalName());
     }
 
-    private static void m(String str, ValueEncoderContext context) throws IOException {
+    private static void encodeString(String str, ValueEncoderContext context) throws IOException {
         context.add(str);
     }
 
-    private static void n(Boolean bool, ValueEncoderContext context) throws IOException {
+    private static void encodeBoolean(Boolean bool, ValueEncoderContext context) throws IOException {
         context.add(bool);
     }
 
-    public DataEncoder i() {
-        DataEncoder encoder = new DataEncoder() {
+    public DataEncoder build() {
+        return new DataEncoder() {
             @Override
             public void encode(Object obj, Writer writer) throws IOException {
-                JsonValueObjectEncoderContext context = new JsonValueObjectEncoderContext(writer, d_2.this.a, d_2.this.b, d_2.this.c, d_2.this.d);
+                JsonValueObjectEncoderContext context = new JsonValueObjectEncoderContext(writer, objectEncoders, valueEncoders, fallbackEncoder, ignoreNullValues);
                 context.add(obj, false);
                 context.close();
             }
@@ -79,29 +81,28 @@ public final class d_2 implements com.google.firebase.encoders.config.EncoderCon
                 return stringWriter.toString();
             }
         };
-        return encoder;
     }
 
-    public d_2 j(com.google.firebase.encoders.config.Configurator configurer) {
+    public d_2 configureWith(Configurator configurer) {
         configurer.configure(this);
         return this;
     }
 
-    public d_2 k(boolean enabled) {
-        this.d = enabled;
+    public d_2 ignoreNullValues(boolean enabled) {
+        this.ignoreNullValues = enabled;
         return this;
     }
 
     @Override
-    public <T> d_2 registerEncoder(Class<T> cls, com.google.firebase.encoders.ObjectEncoder<? super T> encoder) {
-        this.a.put(cls, encoder);
-        this.b.remove(cls);
+    public <T> d_2 registerEncoder(Class<T> cls, ObjectEncoder<? super T> encoder) {
+        this.objectEncoders.put(cls, encoder);
+        this.valueEncoders.remove(cls);
         return this;
     }
 
     public <T> d_2 registerEncoder(Class<T> cls, ValueEncoder<? super T> encoder) {
-        this.b.put(cls, encoder);
-        this.a.remove(cls);
+        this.valueEncoders.put(cls, encoder);
+        this.objectEncoders.remove(cls);
         return this;
     }
 }
