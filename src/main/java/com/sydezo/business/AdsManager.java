@@ -14,7 +14,7 @@ public class AdsManager {
         Yodo1Mas.getInstance().init(activity);
     }
 
-    public static void showBannerAd2(Activity activity) {
+    public static void showBannerAd(Activity activity) {
         Yodo1Mas.getInstance().showBannerAd(activity);
     }
 
@@ -22,7 +22,7 @@ public class AdsManager {
         return Yodo1Mas.getInstance().isInterstitialAdLoaded();
     }
 
-    public static void showInterstitialAd2(Activity activity) {
+    public static void showInterstitialAd(Activity activity) {
         Yodo1Mas.getInstance().showInterstitialAd(activity);
     }
 }

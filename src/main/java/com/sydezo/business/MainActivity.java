@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity {
                 ) {
                     adCounter += 1;
                     if ((adCounter >= 2 || longPause) && AdsManager.isInterstitialReady()) {
-                        AdsManager.showInterstitialAd2(MainActivity.this);
+                        AdsManager.showInterstitialAd(MainActivity.this);
                         adCounter = 0;
                     }
                 }

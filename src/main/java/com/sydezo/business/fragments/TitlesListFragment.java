@@ -137,7 +137,7 @@ public class TitlesListFragment extends Fragment {
         if (!MainActivity.isInstantApp && PrefsUtil.getPrefBoolean(getContext(), "ShowAds", true)) {
             fab.hide();
             fab.setVisibility(View.GONE);
-            AdsManager.showBannerAd2(getActivity());
+            AdsManager.showBannerAd(getActivity());
             Yodo1Mas.getInstance().setBannerListener(new Yodo1Mas.BannerListener() {
                 @Override
                 public void onAdError(Yodo1MasAdEvent event, Yodo1MasError e) {

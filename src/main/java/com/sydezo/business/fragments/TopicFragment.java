@@ -514,7 +514,7 @@ public class TopicFragment extends Fragment {
 
 		if(!MainActivity.isInstantApp){
 			if(PrefsUtil.getPrefBoolean(getContext(), "ShowAds", true))
-				AdsManager.showBannerAd2(getActivity());
+				AdsManager.showBannerAd(getActivity());
 		}
 		
 		return view;
