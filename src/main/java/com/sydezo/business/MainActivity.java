@@ -26,7 +26,7 @@ import java.util.Date;
 
 public class MainActivity extends AppCompatActivity {
     private int adCounter;
-    private FavoritesDao adapter;
+    private FavoritesDao favoritesDao;
     private BillingManager billingManager;
     private FirebaseAnalytics firebaseAnalytics;
     private boolean onTopicScreen;
@@ -72,10 +72,10 @@ public class MainActivity extends AppCompatActivity {
         billingManager.launchPurchaseFlow();
     }
 
-    public FavoritesDao getAdapter() {
-        if (this.adapter == null)
-            this.adapter = new FavoritesDao(this);
-        return adapter;
+    public FavoritesDao getFavoritesDao() {
+        if (this.favoritesDao == null)
+            this.favoritesDao = new FavoritesDao(this);
+        return favoritesDao;
     }
 
     public Fragment getTopicFragment() {

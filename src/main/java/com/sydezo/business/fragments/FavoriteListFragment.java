@@ -28,7 +28,7 @@ public class FavoriteListFragment extends TitlesListFragment {
 
     @Override
     protected void initAdapter() {
-        FavoritesDao favoritesDao = ((MainActivity) getActivity()).getAdapter();
+        FavoritesDao favoritesDao = ((MainActivity) getActivity()).getFavoritesDao();
         items = favoritesDao.getFavorites();
         adapter = new FullTopicListAdapter(getActivity(), favoritesDao.getTopicTitles());
     }

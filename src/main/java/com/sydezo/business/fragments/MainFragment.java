@@ -241,7 +241,7 @@ public class MainFragment extends Fragment {
             public void onClick(View v) {
                 optionsFab.hide();
                 shareFab.hide();
-                FavoritesDao favoritesDao = ((MainActivity) getActivity()).getAdapter();
+                FavoritesDao favoritesDao = ((MainActivity) getActivity()).getFavoritesDao();
                 // Opens only if at least one favourite exists. It reuses the "TitlesListFragment"
                 // tag and back-stack name of the full list.
                 if (!favoritesDao.hasFavorites()) {

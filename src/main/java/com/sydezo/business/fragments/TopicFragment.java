@@ -160,7 +160,7 @@ public class TopicFragment extends Fragment {
 			actionBar.setDisplayHomeAsUpEnabled(true);
 
 		actionBarHeight = actionBar.getHeight();
-		favoritesManager = ((MainActivity) getActivity()).getAdapter();
+		favoritesManager = ((MainActivity) getActivity()).getFavoritesDao();
 		
 		// The array is static, so it is loaded once and then shared by every instance.
 		if(animations == null){
@@ -282,7 +282,7 @@ public class TopicFragment extends Fragment {
 		lastTopicId = PrefsUtil.getPrefInt(getActivity(), "LastTopic", -1);
 
 		if(isFavoriteList){
-			favoriteTopics = ((MainActivity)getActivity()).getAdapter().getFavorites();
+			favoriteTopics = ((MainActivity)getActivity()).getFavoritesDao().getFavorites();
 			// If the topic is not in the favorites list, favoriteIndex keeps its default of 0.
 			for(int i = 0; i < favoriteTopics.size(); i++){
 				if(favoriteTopics.get(i).topicId == position){
