@@ -123,7 +123,7 @@ public class MainFragment extends Fragment {
 
         View root = inflater.inflate(R.layout.fragment_main, container, false);
 
-        optionsFab = (FloatingActionButton) root.findViewById(R.id.optionsFab);
+        optionsFab = root.findViewById(R.id.optionsFab);
         optionsFab.show();
         optionsFab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -138,7 +138,7 @@ public class MainFragment extends Fragment {
             }
         });
 
-        shareFab = (FloatingActionButton) root.findViewById(R.id.shareFab);
+        shareFab = root.findViewById(R.id.shareFab);
         shareFab.show();
         shareFab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -147,8 +147,8 @@ public class MainFragment extends Fragment {
             }
         });
 
-        thanksFab = (FloatingActionButton) root.findViewById(R.id.newAppFab);
-        LinearLayout mainLayout = (LinearLayout) root.findViewById(R.id.mainContentLayout);
+        thanksFab = root.findViewById(R.id.newAppFab);
+        LinearLayout mainLayout = root.findViewById(R.id.mainContentLayout);
         //Pushing content below the action bar with an extra 12dp gap
         final TypedValue tv = new TypedValue();
         // Runs only if the theme resolves actionBarSize; otherwise the layout's own margins stay.
@@ -202,7 +202,7 @@ public class MainFragment extends Fragment {
         }, 3000);
 
         //Handling clicks
-        Button categoriesButton = (Button) root.findViewById(R.id.categoriesButton);
+        Button categoriesButton = root.findViewById(R.id.categoriesButton);
         categoriesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -215,7 +215,7 @@ public class MainFragment extends Fragment {
             }
         });
 
-        Button lastTopicButton = (Button) root.findViewById(R.id.lastTopicButton);
+        Button lastTopicButton = root.findViewById(R.id.lastTopicButton);
         lastTopicButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -235,7 +235,7 @@ public class MainFragment extends Fragment {
             }
         });
 
-        Button favoritesButton = (Button) root.findViewById(R.id.favoritesButton);
+        Button favoritesButton = root.findViewById(R.id.favoritesButton);
         favoritesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -256,12 +256,12 @@ public class MainFragment extends Fragment {
         });
 
         //Ads
-        adImage = (ImageView) root.findViewById(R.id.adImage);
+        adImage = root.findViewById(R.id.adImage);
         // setElevation exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             adImage.setElevation(100);
         }
-        removeAdsButton = (Button) root.findViewById(R.id.removeAdsButton);
+        removeAdsButton = root.findViewById(R.id.removeAdsButton);
         removeAdsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

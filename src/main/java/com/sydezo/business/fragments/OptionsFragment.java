@@ -90,9 +90,9 @@ public class OptionsFragment extends Fragment {
         AppUtil.applyBackground(getActivity(), root);
 
         //Font Size
-        sizeLabel = (TextView) root.findViewById(R.id.sizeLabel);
+        sizeLabel = root.findViewById(R.id.sizeLabel);
         sizeLabel.setText(String.valueOf(textSize));
-        SeekBar seekBar = (SeekBar) root.findViewById(R.id.sizeSeekBar);
+        SeekBar seekBar = root.findViewById(R.id.sizeSeekBar);
         // Progress is offset by 8 from the size: size 20 gives progress 12, and progress 0 gives
         // size 8. The upper bound comes from the SeekBar's max.
         seekBar.setProgress(textSize - 8);
@@ -115,10 +115,10 @@ public class OptionsFragment extends Fragment {
 
         //Notifications
         boolean showNotify = PrefsUtil.getPrefBoolean(getActivity(), "ShowNotify", true);
-        notifyContainer = (LinearLayout) root.findViewById(R.id.notifyOptionsContainer);
+        notifyContainer = root.findViewById(R.id.notifyOptionsContainer);
         setNotifyVisible(showNotify);
 
-        Button detailsButton = (Button) root.findViewById(R.id.detailsButton);
+        Button detailsButton = root.findViewById(R.id.detailsButton);
         // INVISIBLE rather than GONE keeps the row's layout unchanged when the helper is
         // unavailable.
         detailsButton.setVisibility(NotificationHelper.isAvailable() ? View.VISIBLE : View.INVISIBLE);
@@ -129,7 +129,7 @@ public class OptionsFragment extends Fragment {
             }
         });
 
-        CheckBox showNotifyCheckBox = (CheckBox) root.findViewById(R.id.showNotifyCheckBox);
+        CheckBox showNotifyCheckBox = root.findViewById(R.id.showNotifyCheckBox);
         showNotifyCheckBox.setChecked(showNotify);
         showNotifyCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -148,12 +148,12 @@ public class OptionsFragment extends Fragment {
 
         //Background Color
         colorNames = getResources().getStringArray(R.array.color_names);
-        colorViews[0] = (ImageView) root.findViewById(R.id.firstColorView);
-        colorViews[1] = (ImageView) root.findViewById(R.id.secondColorView);
-        colorViews[2] = (ImageView) root.findViewById(R.id.thirdColorView);
-        colorViews[3] = (ImageView) root.findViewById(R.id.forthColorView);
-        colorViews[4] = (ImageView) root.findViewById(R.id.fifthColorView);
-        colorViews[5] = (ImageView) root.findViewById(R.id.sixthColorView);
+        colorViews[0] = root.findViewById(R.id.firstColorView);
+        colorViews[1] = root.findViewById(R.id.secondColorView);
+        colorViews[2] = root.findViewById(R.id.thirdColorView);
+        colorViews[3] = root.findViewById(R.id.forthColorView);
+        colorViews[4] = root.findViewById(R.id.fifthColorView);
+        colorViews[5] = root.findViewById(R.id.sixthColorView);
         for (int i = 0; i < colorViews.length; i++) {
             colorViews[i].setTag(i);
             colorViews[i].setOnClickListener(colorClickListener);

@@ -80,7 +80,7 @@ public class RateDialog extends DialogFragment {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.dialog_rating, null, false);
 
-        RatingBar ratingBar = (RatingBar) ratingView.findViewById(R.id.ratingBar);
+        RatingBar ratingBar = ratingView.findViewById(R.id.ratingBar);
         // The cast requires a LayerDrawable, and getDrawable(2) requires at least three layers.
         LayerDrawable stars = (LayerDrawable) ratingBar.getProgressDrawable();
         // Tint the progress layer of the stars

@@ -97,7 +97,7 @@ public class TitlesListFragment extends Fragment {
 
         AppUtil.applyBackground(getActivity(), root);
 
-        listView = (ListView) root.findViewById(R.id.listView);
+        listView = root.findViewById(R.id.listView);
         // Must run before setAdapter, and before onStart reads adapter.
         initAdapter();
         listView.setAdapter(adapter);
@@ -116,7 +116,7 @@ public class TitlesListFragment extends Fragment {
         final int savedPosition = PrefsUtil.getPrefInt(getActivity(), prefKey, 0);
         listView.setSelection(savedPosition);
 
-        fab = (FloatingActionButton) root.findViewById(R.id.optionsFab);
+        fab = root.findViewById(R.id.optionsFab);
         // fab is assigned only after the item listener is set; that is fine because the listener
         // reads it only when clicked.
         fab.attachToListView(listView);

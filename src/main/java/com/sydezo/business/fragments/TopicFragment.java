@@ -303,24 +303,24 @@ public class TopicFragment extends Fragment {
 
 		LinearLayout view = (LinearLayout) inflater.inflate(R.layout.fragment_topic, container, false);
 
-		TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+		TextView tvTitle = view.findViewById(R.id.tvTitle);
 		tvTitle.setText(topicTitle);
 		tvTitle.setTextSize(textSize + 2);
 		
-		TextView tvText = (TextView) view.findViewById(R.id.tvText);
+		TextView tvText = view.findViewById(R.id.tvText);
 		tvText.setTextSize(textSize);
 		tvText.setText(topicText);
 
-		appButton = (ImageButton) view.findViewById(R.id.imgClose);
-		appLabel = (TextView) view.findViewById(R.id.tvDown);
-		appIcon = (ImageView) view.findViewById(R.id.imgIcon);
-		appLayout = (LinearLayout) view.findViewById(R.id.llApp);
-		openAppButton = (Button) view.findViewById(R.id.btnOpenApp);
+		appButton = view.findViewById(R.id.imgClose);
+		appLabel = view.findViewById(R.id.tvDown);
+		appIcon = view.findViewById(R.id.imgIcon);
+		appLayout = view.findViewById(R.id.llApp);
+		openAppButton = view.findViewById(R.id.btnOpenApp);
 
 		chooseAppCard();
 		
-		contentLayout = (LinearLayout) view.findViewById(R.id.llContent);
-		scrollView = ((AppScrollView)view.findViewById(R.id.scrollView));
+		contentLayout = view.findViewById(R.id.llContent);
+		scrollView = view.findViewById(R.id.scrollView);
 		AppUtil.applyBackground(getActivity(), scrollView);
 
 		// restore the saved scroll position once, if the same topic is reopened in the same orientation
@@ -441,8 +441,8 @@ public class TopicFragment extends Fragment {
 			}
 		});
 
-		prevButton = (Button) view.findViewById(R.id.btnPrevious);
-		nextButton = (Button) view.findViewById(R.id.btnNext);
+		prevButton = view.findViewById(R.id.btnPrevious);
+		nextButton = view.findViewById(R.id.btnNext);
 
 		// When the partner app is absent, the last previewCount topics are not offered as "next".
 		// With 80 titles and previewCount 5, the button is hidden from position 74 onward.
@@ -510,7 +510,7 @@ public class TopicFragment extends Fragment {
 		// while the "ShowAds" preference is not false (it defaults to true).
 		adView.setVisibility(View.GONE);
 
-		((LinearLayout) view).addView(adView);
+		view.addView(adView);
 
 		if(!MainActivity.isInstantApp){
 			if(PrefsUtil.getPrefBoolean(getContext(), "ShowAds", true))
