@@ -164,7 +164,7 @@ public class MainFragment extends Fragment {
             mainLayout.setLayoutParams(params);
         }
         thanksFab.show();
-        // Runs only after thanksFab is assigned, since updateThanksVisibility dereferences it; F0
+        // Runs only after thanksFab is assigned, since updateThanksVisibility dereferences it; onStart
         // calls it again on later passes.
         updateThanksVisibility();
         thanksFab.setOnClickListener(new View.OnClickListener() {

@@ -53,11 +53,9 @@ public class ThanksgivingDialog extends DialogFragment {
     public View createThanksView() {
         // Null parent, so the AlertDialog supplies the container and root layout_ attributes are
         // ignored.
-        View thanksView = ((LayoutInflater) getActivity()
+        return ((LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.dialog_thanksgiving, null, false);
-
-        return thanksView;
     }
 
     @Override

@@ -366,15 +366,14 @@ public class TopicFragment extends Fragment {
 					// means scrollY grew. For example, start 500 and now 540 gives -40, which
 					// takes the branch that clears isAppBarShown.
 					if (scrollDistance > 30) {
-						boolean isAppBarShownOld = isAppBarShown;
 						if (dist < 0) {
-							if (isAppBarShownOld) {
+							if (isAppBarShown) {
 								actionBar.hide();
 								isAppBarShown = false;
 								Log.i("tag", "appBar.hide; Dist: " + dist + "; scrolY: " + scrollY);
 							}
 						} else {
-							if (!isAppBarShownOld) {
+							if (!isAppBarShown) {
 								actionBar.show();
 								isAppBarShown = true;
 								Log.i("tag", "appBar.show; Dist: " + dist + "; scrolY: " + scrollY);
@@ -569,7 +568,7 @@ public class TopicFragment extends Fragment {
 			openAppButton.setVisibility(View.GONE);
 			appButton.setVisibility(View.VISIBLE);
 		}
-		final String appPackage2 = getResources().getString(appPackage);
+		final String packageName = getResources().getString(appPackage);
 		appLabel.setText(labelId);
 		appLayout.setVisibility(View.VISIBLE);
 		appIcon.setImageResource(appIconId);
@@ -578,16 +577,16 @@ public class TopicFragment extends Fragment {
 			openAppButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					((MainActivity)getActivity()).logContentEvent("open_app_click" + "_" + appPackage2);
-					AppUtil.launchApp(appPackage2, getActivity());
+					((MainActivity)getActivity()).logContentEvent("open_app_click" + "_" + packageName);
+					AppUtil.launchApp(packageName, getActivity());
 				}
 			});
 		} else {
 			View.OnClickListener openMarketListener = new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					((MainActivity)getActivity()).logContentEvent("topic_app_click" + "_" + appPackage2);
-					AppUtil.openInPlayStore(appPackage2, getActivity());
+					((MainActivity)getActivity()).logContentEvent("topic_app_click" + "_" + packageName);
+					AppUtil.openInPlayStore(packageName, getActivity());
 				}
 			};
 			appLayout.setOnClickListener(openMarketListener);
